@@ -70,9 +70,7 @@ public class ZalvitroChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     @Override
     public void buy(final Activity activity, String orderId, String roleId, String roleName, String serverId, String productName, String productID, String payInfo, int productCount, int realPayMoney, String notifyUrl, IDispatcherCb cb) {
 	Log.d("zalvitro buy");
-	// realPayMoney is divided with integer division, so any remainder is dropped: 1999 becomes 19
-	// and values under 100 become 0.
-	ZalviTroManager.pay(activity, realPayMoney/100, productName, orderId, notifyUrl);
+	ZalviTroManager.pay(activity, realPayMoney/100.0, productName, orderId, notifyUrl);
 	cb.onFinished(0, null);
     }
 

@@ -1,0 +1,9 @@
+package com.zalvitro.sdk;
+
+/**
+ * 注销回调
+ */
+public interface ZalviTroLogoutCallback
+{
+	void run();
+}
