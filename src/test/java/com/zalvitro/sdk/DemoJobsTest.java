@@ -63,6 +63,9 @@ public class DemoJobsTest {
         ZalviTroManager.s_loginCallback = null;
         YYUserData.s_curUserId = "";
         YYUserData.s_isShowFloat = false;
+        YYUtil.s_isfirstStart = 0;
+        ResId.s_packageName = "";
+        ResId.s_idMap.clear();
         FloatPresentImpl.getInstance().removeFloat();
         YYUtil.s_serverUrl = server.url();
     }
