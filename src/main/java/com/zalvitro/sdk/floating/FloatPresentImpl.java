@@ -25,7 +25,6 @@ public class FloatPresentImpl {
     }
 
     public void createFloat(final Activity activity) {
-        removeFloat();
         m_floatView = LayoutInflater.from(activity).inflate(ResId.getResId("layout", "xygame_float_layout"), null);
         m_floatView.findViewById(ResId.getResId("id", "xygame_float_iv")).setOnClickListener(new View.OnClickListener() {
             @Override
