@@ -41,8 +41,11 @@ public class ZalvitroChannelAPI extends SingleSDKChannelAPI.SingleSDK {
 	ZalviTroManager.login(activity, new ZalviTroLoginCallback() {
 	    @Override
 	    public void run(int code, String message, ZalviTroLoginCallback.Data data) {
-		// The callback's code and message are not checked; a success response is always sent,
-		// built from data.
+		// A failed login hands its code on, with no user data.
+		if (code != 0) {
+		    cb.onFinished(code, null);
+		    return;
+		}
 		UserInfo userInfo = new UserInfo();
 		userInfo.uid = data.userId;
 		// The name field always holds the fixed text "name".

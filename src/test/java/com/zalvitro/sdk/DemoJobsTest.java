@@ -169,6 +169,8 @@ public class DemoJobsTest {
         awaitToast("登录失败:帐号或密码错误");
         assertFalse(sdk.isFinishing());
         assertEquals("", YYUserData.s_curUserId);
+        ZalviTroManager.loginCallback(-1, "取消", null); // a failed login reaches the plug-in as a failure
+        assertEquals("-1 null", shown());
     }
 
     @Test
@@ -178,6 +180,7 @@ public class DemoJobsTest {
         demo.findViewById(R.id.logout).performClick();
         assertEquals("logout", shown());
         assertNull(demo.findViewById(R.id.xygame_float_iv));
+        assertFalse(demo.getSharedPreferences("zalvitro_user", 0).getString("password", "").contains("abc123456"));
         Activity sdk = click(R.id.login);
         assertEquals("player01", ((EditText) sdk.findViewById(R.id.txt_login_account)).getText().toString());
         assertEquals("abc123456", ((EditText) sdk.findViewById(R.id.txt_login_password)).getText().toString());

@@ -5,7 +5,7 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 
 /**
- * 保存密码时的可逆变换（Android 6.0以下）
+ * 保存密码时的可逆变换
  */
 public class YYEncryptDecrypt {
     private static final Charset UTF8 = Charset.forName("UTF-8");

@@ -27,7 +27,7 @@ public class YYUserData {
 
     public String GetSrcPassword() {
         if (Build.VERSION.SDK_INT >= 23) {
-            return password;
+            return YYEncryptDecrypt.decrypt(password);
         }
         return YYEncryptDecrypt.decrypt(password);
     }
@@ -35,7 +35,7 @@ public class YYUserData {
     public void SetSrcPassword(String srcPassword)
     {
         if (Build.VERSION.SDK_INT >= 23) {
-            password = new String(srcPassword);
+            password = YYEncryptDecrypt.encrypt(srcPassword);
         }
         else {
             password = YYEncryptDecrypt.encrypt(srcPassword);

@@ -172,6 +172,7 @@ public class XY_BindingMobileView extends YYBaseFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(),"网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
             }
         }
         }
