@@ -1,7 +1,5 @@
 package com.zalvitro.sdk.Util;
 
-import android.os.Build;
-
 public class YYUserData {
     public static String s_curUserName = "";
     public static String s_curPassword = "";
@@ -26,19 +24,11 @@ public class YYUserData {
     public String time		= "";
 
     public String GetSrcPassword() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return YYEncryptDecrypt.decrypt(password);
-        }
         return YYEncryptDecrypt.decrypt(password);
     }
 
     public void SetSrcPassword(String srcPassword)
     {
-        if (Build.VERSION.SDK_INT >= 23) {
-            password = YYEncryptDecrypt.encrypt(srcPassword);
-        }
-        else {
-            password = YYEncryptDecrypt.encrypt(srcPassword);
-        }
+        password = YYEncryptDecrypt.encrypt(srcPassword);
     }
 }
