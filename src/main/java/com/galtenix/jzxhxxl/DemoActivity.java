@@ -44,7 +44,7 @@ public class DemoActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.demo_activity);
-		m_result = (TextView) findViewById(R.id.txt_user_info);
+		m_result = findViewById(R.id.txt_user_info);
 		for (int id : new int[]{R.id.login, R.id.upload_user_data, R.id.logout, R.id.buy, R.id.exit}) {
 			findViewById(id).setOnClickListener(this);
 		}

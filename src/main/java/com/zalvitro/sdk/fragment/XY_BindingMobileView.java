@@ -37,9 +37,9 @@ public class XY_BindingMobileView extends YYBaseFragment {
             regClickListener(rootView, ResId.getResId("id","button_binding"));
             regClickListener(rootView, ResId.getResId("id","button_close"));
             // 初始化输入框
-            m_editUser 		= (EditText)   rootView.findViewById(ResId.getResId("id","txt_phone"				));
-            m_editCode		= (EditText)   rootView.findViewById(ResId.getResId("id","txt_authcode"			));
-            code_btn        = (Button) rootView.findViewById(ResId.getResId("id","button_authcode"));
+            m_editUser 		= rootView.findViewById(ResId.getResId("id","txt_phone"				));
+            m_editCode		= rootView.findViewById(ResId.getResId("id","txt_authcode"			));
+            code_btn        = rootView.findViewById(ResId.getResId("id","button_authcode"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,8 +26,8 @@ public class XY_LoginView extends YYBaseFragment {
     {
         View rootView =inflater.inflate(ResId.getResId("layout","xygame_fragment_login_view"), container, false);
         regClickListener(rootView, ResId.getResId("id","button_enter_game"));
-        m_editUser 		= (EditText)   rootView.findViewById(ResId.getResId("id","txt_login_account"		));
-        m_editPassword	= (EditText)   rootView.findViewById(ResId.getResId("id","txt_login_password"	));
+        m_editUser 		= rootView.findViewById(ResId.getResId("id","txt_login_account"		));
+        m_editPassword	= rootView.findViewById(ResId.getResId("id","txt_login_password"	));
         // 上次保存的帐号
         YYUserData lastUser = YYUtil.getInstance().loadUserData(getActivity());
         m_editUser.setText(lastUser.userName);
