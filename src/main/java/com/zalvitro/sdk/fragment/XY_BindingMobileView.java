@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class XY_BindingMobileView extends YYBaseFragment {
-    protected EditText m_editUser 		= null;
+    protected EditText m_editPhone 		= null;
     protected EditText m_editCode 		= null;
     //验证码控件
     protected Button code_btn = null;
@@ -37,7 +37,7 @@ public class XY_BindingMobileView extends YYBaseFragment {
             regClickListener(rootView, ResId.getResId("id","button_binding"));
             regClickListener(rootView, ResId.getResId("id","button_close"));
             // 初始化输入框
-            m_editUser 		= rootView.findViewById(ResId.getResId("id","txt_phone"				));
+            m_editPhone 		= rootView.findViewById(ResId.getResId("id","txt_phone"				));
             m_editCode		= rootView.findViewById(ResId.getResId("id","txt_authcode"			));
             code_btn        = rootView.findViewById(ResId.getResId("id","button_authcode"));
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class XY_BindingMobileView extends YYBaseFragment {
                 //验证码
                 onSendCode();
             } else if (id == ResId.getResId("id","button_binding")){
-                onReqFindPassWord();
+                onReqBindingMobile();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class XY_BindingMobileView extends YYBaseFragment {
 
     //================验证码发送函数=========================
     public void onSendCode() {
-        String phone = m_editUser.getText().toString();
+        String phone = m_editPhone.getText().toString();
         // 检查手机号格式
         boolean bCheckOk = YYUtil.checkPhoneNameAndPassword(getActivity(),phone,"1234567");
         if (bCheckOk) {
@@ -122,8 +122,8 @@ public class XY_BindingMobileView extends YYBaseFragment {
         return true;
     }
     //发送绑定手机请求
-    public void onReqFindPassWord() {
-        String phone	  = m_editUser  .getText().toString();
+    public void onReqBindingMobile() {
+        String phone	  = m_editPhone  .getText().toString();
         String yzm  	  = m_editCode	.getText().toString();
 
         // 检查手机号和验证码格式
