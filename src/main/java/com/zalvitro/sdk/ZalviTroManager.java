@@ -129,7 +129,7 @@ public class ZalviTroManager
 	}
 	
 	/***
-	 * 登录接口，需要提前调用XuanYouManager.init
+	 * 登录接口，需要提前调用ZalviTroManager.init
 	 * @param activity 当前activity
 	 */
 	public static void login(Activity activity, ZalviTroLoginCallback callback)
