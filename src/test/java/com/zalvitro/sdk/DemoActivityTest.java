@@ -41,9 +41,9 @@ import java.util.concurrent.Callable;
 
 import prj.chameleon.zalvitro.ZalvitroChannelAPI;
 
-/** The SDK's jobs as the demo, standing in for the channel framework, drives them against the server stand-in. */
+/** The SDK driven through the demo, which stands in for the channel framework, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DemoJobsTest {
+public class DemoActivityTest {
     private static SdkServer server;
     private DemoActivity demo;
 
