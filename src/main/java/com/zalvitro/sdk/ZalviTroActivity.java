@@ -11,7 +11,7 @@ import com.zalvitro.sdk.fragment.XY_PayView;
 import com.zalvitro.sdk.fragment.YYBaseFragment;
 
 /**
- * SDK的界面，按YYUtil.s_acitvityType显示登录、支付或绑定手机
+ * SDK的界面，按YYUtil.s_activityType显示登录、支付或绑定手机
  */
 public class ZalviTroActivity extends Activity
 {
@@ -22,10 +22,10 @@ public class ZalviTroActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(ResId.getResId("layout", "zalvitro_activity"));
-		if (YYUtil.s_acitvityType == ZalviTroManager.ACTIVITY_TYPE_PAY) {
+		if (YYUtil.s_activityType == ZalviTroManager.ACTIVITY_TYPE_PAY) {
 			m_fragment = new XY_PayView();
 		}
-		else if (YYUtil.s_acitvityType == ZalviTroManager.ACTIVITY_TYPE_FLOAT) {
+		else if (YYUtil.s_activityType == ZalviTroManager.ACTIVITY_TYPE_FLOAT) {
 			m_fragment = new XY_BindingMobileView();
 		}
 		else {

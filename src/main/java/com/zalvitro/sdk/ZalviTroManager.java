@@ -140,7 +140,7 @@ public class ZalviTroManager
 		}
 		else {
 			s_loginCallback = callback;
-			YYUtil.s_acitvityType = ACTIVITY_TYPE_LOGIN;
+			YYUtil.s_activityType = ACTIVITY_TYPE_LOGIN;
 	        Intent it=new Intent(activity.getBaseContext(), ZalviTroActivity.class);
 	        activity.startActivity(it);
 		}
@@ -226,7 +226,7 @@ public class ZalviTroManager
 			YYUtil.s_goodsName   = goodsName;
 			YYUtil.s_userOrderId = userOrderId;
 			YYUtil.s_userData	 = userData;
-			YYUtil.s_acitvityType=ACTIVITY_TYPE_PAY;
+			YYUtil.s_activityType=ACTIVITY_TYPE_PAY;
 			Intent it=new Intent(activity.getBaseContext(), ZalviTroActivity.class);
 			activity.startActivity(it);
 		}

@@ -21,7 +21,7 @@ public class YYUtil {
     // 服务器地址，如 http://host:port
     public static String s_serverUrl = "";
     public static int s_isfirstStart = 0;
-    public static int s_acitvityType = 0;
+    public static int s_activityType = 0;
     // 支付信息
     public static double s_payMoney = 0;
     public static String s_goodsName = "";

@@ -29,7 +29,7 @@ public class FloatPresentImpl {
         m_floatView.findViewById(ResId.getResId("id", "xygame_float_iv")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                YYUtil.s_acitvityType = ZalviTroManager.ACTIVITY_TYPE_FLOAT;
+                YYUtil.s_activityType = ZalviTroManager.ACTIVITY_TYPE_FLOAT;
                 activity.startActivity(new Intent(activity, ZalviTroActivity.class));
             }
         });
