@@ -208,7 +208,7 @@ public class DemoActivityTest {
         demo.findViewById(R.id.xygame_float_iv).performClick();
         Activity sdk = open(demo);
         type(sdk, R.id.txt_phone, "2380000000");
-        Button code = (Button) sdk.findViewById(R.id.button_authcode);
+        Button code = sdk.findViewById(R.id.button_authcode);
         code.performClick();
         assertEquals("请输入正确的11位手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(code.isEnabled());
